@@ -1,17 +1,21 @@
 package app.viewmodel;
 
-import D4.w_2;
-import D4.z_2;
-
-import G4.D_2;
-import G4.M_2;
-import G4.y_2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import actions.PendingTask;
 import actions.StaticCallback;
 
 import android.content.Context;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebHistoryItem;
@@ -35,6 +39,7 @@ import jobs.SuspendBlock;
 import navigation.AppNavigator;
 import navigation.RouteMapper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import posting.ViewTask;
@@ -64,10 +69,10 @@ import widget.AppWebView;
 
 /** 领域层：负责状态治理、恢复策略、埋点事件、URL 变换规则与实例重建调度。 */
 public final class WebScreenModel {
-   public final M_2 mutableScreenState;
-   public final y_2 screenState;
-   public final M_2 retryCounter;
-   public final y_2 retryCountState;
+   public final MutableStateFlow mutableScreenState;
+   public final StateFlow screenState;
+   public final MutableStateFlow retryCounter;
+   public final StateFlow retryCountState;
 
    public final String initialUrl;
    public final AppNavigator appNavigator;
@@ -106,10 +111,10 @@ public final class WebScreenModel {
       this.appNavigator = appNavigator;
       this.routeMapper = routeMapper;
       WebScreenState initialState = new WebScreenState(0.0F, false, PageStatus.INITIAL, false, null);
-      this.mutableScreenState = D_2.b(initialState);
-      this.screenState = new y_2(this.mutableScreenState, null);
-      this.retryCounter = D_2.b(0);
-      this.retryCountState = new y_2(this.retryCounter, null);
+      this.mutableScreenState = StateFlowKt.MutableStateFlow(initialState);
+      this.screenState = FlowKt.asStateFlow(this.mutableScreenState);
+      this.retryCounter = StateFlowKt.MutableStateFlow(0);
+      this.retryCountState = FlowKt.asStateFlow(this.retryCounter);
       this.currentUrl = initialUrl;
       this.pendingCallbacks = new ArrayList();
       this.webViewClient = new ExitInterceptor(context, ModelScopes.of(this), new ModelCallback(this, 1));
@@ -124,7 +129,7 @@ public final class WebScreenModel {
        );
        this.pageTracker = new PageTracker(ModelScopes.of(this), new NoArgReference(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 10), new TrackerCallback(this, 1));
        this.domainSwitcher = new DomainSwitcher(ModelScopes.of(this), new StaticCallback(15), new StaticCallback(16), new ModelCallback(this, 5), new SuspendBlock(2, null), new ThreeArgReference(3, this, WebScreenModel.class, "logWebViewSnapshot", "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 3), new OneArgReference(1, this, WebScreenModel.class, "loadFallbackUrl", "loadFallbackUrl(Ljava/lang/String;)V", 0, 0, 6), new NoArgReference(0, this, WebScreenModel.class, "showDomainSwitchLoading", "showDomainSwitchLoading()V", 0, 0, 3), new NoArgReference(0, this, WebScreenModel.class, "showUnknownLoadError", "showUnknownLoadError()V", 0, 0, 4), new NoArgReference(0, this, WebScreenModel.class, "showNetworkError", "showNetworkError()V", 0, 0, 5), new TrackerReference(2, pageTracker, PageTracker.class, "trackDomainSwitch", "trackDomainSwitch(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", 0, 1), new OneArgReference(1, this, WebScreenModel.class, "rebuildForDomainSwitch", "rebuildForDomainSwitch(Ljava/lang/String;)V", 0, 0, 5));
-       w_2 loadScope = ModelScopes.of(this);
+       CoroutineScope loadScope = ModelScopes.of(this);
        this.loadHandler = new PageLoadHandler(loadScope, initialUrl, entryInfo, pageTracker, new ModelCallback(this, 7), new ModelCallback(this, 8), new ModelCallback(this, 9), new ThreeArgReference(3, this, WebScreenModel.class, "logWebViewSnapshot", "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 4), new OneArgReference(1, domainSwitcher, DomainSwitcher.class, "shouldSwitchDomainForFailedUrl", "shouldSwitchDomainForFailedUrl(Ljava/lang/String;)Z", 0, 0, 7), new NoArgReference(0, domainSwitcher, DomainSwitcher.class, "switchCurrentDomain", "switchCurrentDomain()V", 0, 0, 9), new OneArgReference(1, this, WebScreenModel.class, "onSilentRebuildRequested", "onSilentRebuildRequested(Ljava/lang/String;)V", 0, 0, 8), new TwoArgReference(2, this, WebScreenModel.class, "onWhiteScreenErrorRequested", "onWhiteScreenErrorRequested(Ljava/lang/String;Ljava/lang/String;)V", 0, 0, 8));
        this.errorClient = (new ErrorWebViewClient(new WebViewClientCallbacks(new ModelCallback(this, 10), new ModelCallback(this, 11), new ThreeArgReference(3, this, WebScreenModel.class, "logWebViewSnapshot", "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 1), new TwoArgReference(2, this, WebScreenModel.class, "onWebPageStarted", "onWebPageStarted(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 3), new TwoArgReference(2, this, WebScreenModel.class, "onWebPageFinished", "onWebPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 4), new TwoArgReference(2, this, WebScreenModel.class, "onWebPageCommitVisible", "onWebPageCommitVisible(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 5), new TwoArgReference(2, domainSwitcher, DomainSwitcher.class, "handleLoadError", "handleLoadError(Ljava/lang/String;I)V", 0, 0, 6), new ThreeArgReference(3, this, WebScreenModel.class, "onMainFrameLoadError", "onMainFrameLoadError(Ljava/lang/String;ILjava/lang/String;)V", 0, 0, 2), new TwoArgReference(2, this, WebScreenModel.class, "onMainFrameHttpError", "onMainFrameHttpError(Ljava/lang/String;I)V", 0, 0, 7), new TwoArgReference(2, this, WebScreenModel.class, "onWebSslError", "onWebSslError(Ljava/lang/String;Ljava/lang/Integer;)V", 0, 0, 2), new FourArgReference(4, this, WebScreenModel.class, "onWebRenderProcessGone", "onWebRenderProcessGone(Landroid/webkit/WebView;Ljava/lang/Boolean;Ljava/lang/Integer;Z)V", 0, 0))));
        errorClient.navigator = appNavigator;
@@ -147,7 +152,7 @@ public final class WebScreenModel {
          Log.i("webTrace", "startupBlankGuard schedule delayMs=3500 " + "entrySource=" + entryInfo.entrySource + " " + "entryRoute=" + entryInfo.entryRoute + " " + "entryFlags=" + entryInfo.entryFlags + " " + "processAgeMs=" + entryInfo.processAgeMs + " " + "lastTopUrl=" + entryInfo.lastTopUrl + " " + "recentRendererGone=" + entryInfo.hasRecentRendererGone + " " + "recentRendererGoneAgeMs=" + entryInfo.recentRendererGoneAgeMs);
          // The log above reports a 3500 ms delay for this check. It runs on the same scope handed
          // to the load handler.
-         z_2.p(loadScope, null, new SuspendBlock(this.loadHandler, null, 5), 3);
+         BuildersKt.launch(loadScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendBlock(this.loadHandler, null, 5));
          return;
       }
       Log.i("webTrace", "startupBlankGuard skip reason=notHighRisk " + "entrySource=" + entryInfo.entrySource + " " + "processAgeMs=" + entryInfo.processAgeMs + " " + "lastTopUrl=" + entryInfo.lastTopUrl + " " + "recentRendererGone=" + entryInfo.hasRecentRendererGone + " " + "recentRendererGoneAgeMs=" + entryInfo.recentRendererGoneAgeMs);
@@ -244,15 +249,15 @@ public final class WebScreenModel {
          created.put("new_webview_hash", System.identityHashCode(newWebView));
          created.put("retry_count", this.retryCount);
          EventReporter.report("webview_rebuild", created);
-         M_2 counter = this.retryCounter;
+         MutableStateFlow counter = this.retryCounter;
          Object value;
-         // This is a retry loop: it rereads the value and tries again while f returns false, so
+         // This is a retry loop: it rereads the value and tries again while compareAndSet returns false, so
          // concurrent increments are not lost.
          do {
             value = counter.getValue();
-         } while (!counter.f(value, ((Number) value).intValue() + 1));
+         } while (!counter.compareAndSet(value, ((Number) value).intValue() + 1));
          // 旧实例在主线程协程中回收
-         z_2.p(ModelScopes.of(this), I4.o_2.a, new OldWebViewCleanup(oldWebView, new NoArgReference(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 6), reason, targetUrl, new ModelCallback(this, 6), null), 2);
+         BuildersKt.launch(ModelScopes.of(this), Dispatchers.getMain(), CoroutineStart.DEFAULT, new OldWebViewCleanup(oldWebView, new NoArgReference(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 6), reason, targetUrl, new ModelCallback(this, 6), null));
       } catch (Throwable e) {
          throw sneakyThrow(e);
       }
@@ -266,7 +271,7 @@ public final class WebScreenModel {
       // The field is cleared before the callback runs, so a nested call sees no callback and
       // cannot notify twice.
       this.fullScreenCallback = null;
-      M_2 state = this.mutableScreenState;
+      MutableStateFlow state = this.mutableScreenState;
       // This returns early with no state write when nothing is shown and no callback is held.
       if (((WebScreenState) state.getValue()).customView == null && callback == null) {
          return;
@@ -275,7 +280,7 @@ public final class WebScreenModel {
       Object current;
       do {
          current = state.getValue();
-      } while (!state.f(current, WebScreenState.copy((WebScreenState) current, 0.0F, false, null, false, null, 15)));
+      } while (!state.compareAndSet(current, WebScreenState.copy((WebScreenState) current, 0.0F, false, null, false, null, 15)));
 
       // A callback is only notified when the caller asks for it. Otherwise it is just dropped.
       if (!notifyCallback || callback == null) {
@@ -422,7 +427,7 @@ public final class WebScreenModel {
          // The job left by the previous instance is cancelled before the new one is stored, so
          // only one pending job follows the current trackUrl.
          tracker.cancelPendingJob();
-         tracker.pendingJob = z_2.p(tracker.scope, null, new PendingTask(tracker, trackUrl, null, 10), 3);
+         tracker.pendingJob = BuildersKt.launch(tracker.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PendingTask(tracker, trackUrl, null, 10));
          JSONObject beforeLoad = (JSONObject) traceProperties.invoke();
          beforeLoad.put("stage", "load_url_before");
          beforeLoad.put("load_url", loadUrl);
@@ -451,6 +456,124 @@ public final class WebScreenModel {
       } catch (Throwable e) {
          throw sneakyThrow(e);
       }
+   }
+
+   public final JSONObject webTraceProperties() throws JSONException {
+      JSONObject props = buildEntryProperties(this);
+      props.put("current_url", this.currentUrl);
+      return props;
+   }
+
+   public final void loadFallbackUrl(String url) {
+      updateState(0.0F, true, PageStatus.LOADING, false, null, 17);
+      this.currentUrl = url;
+      this.webView.loadUrl(url);
+   }
+
+   public final void showDomainSwitchLoading() {
+      updateState(0.0F, true, PageStatus.LOADING, true, null, 17);
+   }
+
+   public final void showUnknownLoadError() {
+      updateState(0.0F, false, PageStatus.LOAD_ERROR, false, null, 17);
+   }
+
+   public final void showNetworkError() {
+      updateState(0.0F, false, PageStatus.NETWORK_ERROR, false, null, 17);
+   }
+
+   public final void rebuildForDomainSwitch(String url) {
+      rebuildWebView(url, "domain_switch");
+   }
+
+   public final void onSilentRebuildRequested(String url) {
+      if (this.rebuildPending) {
+         return;
+      }
+      this.rebuildPending = true;
+      rebuildWebView(url.replaceFirst("(#|$)", (url.contains("?") ? "&" : "?") + "_wr=1$1"), "startup_blank_silent");
+   }
+
+   public final void onWhiteScreenErrorRequested(String url, String reason) throws JSONException {
+      reportPageEvent("webview_white_screen", url, "reason", reason);
+      showUnknownLoadError();
+   }
+
+   public final void onWebPageStarted(WebView view, String url) {
+      this.loadHandler.loadStarted = true;
+      updateState(0.0F, true, PageStatus.LOADING, false, null, 25);
+      trackLoadingDuration(true);
+   }
+
+   public final void onWebPageFinished(WebView view, String url) {
+      this.loadHandler.loadFinished = true;
+      this.pageTracker.cancelPendingJob();
+      WebScreenState state = (WebScreenState) this.mutableScreenState.getValue();
+      updateState(0.0F, false, state.status == PageStatus.LOADING ? PageStatus.LOADED : state.status, false, null, 17);
+      trackLoadingDuration(false);
+      EntryInfo.saveLastTopUrl(view.getContext(), url);
+   }
+
+   public final void onWebPageCommitVisible(WebView view, String url) {
+      logWebViewSnapshot("commitVisible", view, url);
+   }
+
+   public final void onMainFrameLoadError(String url, int code, String description) throws JSONException {
+      JSONObject props = webTraceProperties();
+      props.put("url", url);
+      props.put("error_code", code);
+      props.put("description", description);
+      EventReporter.report("webview_main_frame_error", props);
+   }
+
+   public final void onMainFrameHttpError(String url, int statusCode) throws JSONException {
+      reportPageEvent("webview_http_error", url, "status_code", statusCode);
+      showUnknownLoadError();
+   }
+
+   public final void onWebSslError(String url, Integer primaryError) throws JSONException {
+      reportPageEvent("webview_ssl_error", url, "primary_error", primaryError);
+      showUnknownLoadError();
+   }
+
+   private void reportPageEvent(String event, String url, String key, Object value) throws JSONException {
+      JSONObject props = webTraceProperties();
+      props.put("url", url);
+      props.put(key, value);
+      EventReporter.report(event, props);
+   }
+
+   public final void onWebRenderProcessGone(WebView view, Boolean didCrash, Integer priority, boolean isCurrent) throws JSONException {
+      EntryInfo.saveRendererGone(view.getContext());
+      JSONObject props = webTraceProperties();
+      props.put("did_crash", didCrash);
+      props.put("renderer_priority", priority);
+      props.put("is_current", isCurrent);
+      EventReporter.report("webview_render_process_gone", props);
+      if (isCurrent) {
+         rebuildWebView(this.currentUrl, "render_process_gone");
+      }
+   }
+
+   public final void onWebProgressChanged(int progress) {
+      updateState(progress / 100.0F, false, null, false, null, 30);
+   }
+
+   public final void onShowFullScreenCustomView(View view, WebChromeClient.CustomViewCallback callback) {
+      this.fullScreenCallback = callback;
+      updateState(0.0F, false, null, false, view, 15);
+   }
+
+   public final void onHideFullScreenCustomView() {
+      hideFullScreenCustomView(false);
+   }
+
+   /** Bit i of keepMask keeps field i of the current state (see WebScreenState.copy). */
+   private void updateState(float progress, boolean loading, PageStatus status, boolean switchingDomain, View customView, int keepMask) {
+      Object current;
+      do {
+         current = this.mutableScreenState.getValue();
+      } while (!this.mutableScreenState.compareAndSet(current, WebScreenState.copy((WebScreenState) current, progress, loading, status, switchingDomain, customView, keepMask)));
    }
 
    // 不声明受检异常（JSONException）而原样重新抛出
