@@ -9,8 +9,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
-fun backend(vararg rows: String): BackendServer =
-    BackendServer(Files.write(Files.createTempFile("campaigns", ".tsv"), rows.toList())).also { System.setProperty("app.api", it.url()) }
+fun backend(vararg rows: String): BackendServer {
+    val table = Files.write(Files.createTempFile("campaigns", ".tsv"), rows.toList())
+    return BackendServer(table).also { Files.delete(table); System.setProperty("app.api", it.url()) }
+}
 
 fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
