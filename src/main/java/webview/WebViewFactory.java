@@ -2,19 +2,28 @@ package webview;
 
 import android.content.Context;
 
+import bridge.NoArgReference;
+import bridge.PageTracker;
+
+import callbacks.ModelCallback;
+
+import java.util.ArrayList;
+
+import navigation.AppNavigator;
+
 public final class WebViewFactory {
    public final Context context;
-   public final Object navigator;
-   public final Object pendingCallbacks;
-   public final Object exitInterceptor;
-   public final Object webViewClientProvider;
-   public final Object chromeClientProvider;
-   public final Object pageTracker;
-   public final Object entryInfo;
-   public final Object traceProperties;
+   public final AppNavigator navigator;
+   public final ArrayList pendingCallbacks;
+   public final ExitInterceptor exitInterceptor;
+   public final ModelCallback webViewClientProvider;
+   public final ModelCallback chromeClientProvider;
+   public final PageTracker pageTracker;
+   public final EntryInfo entryInfo;
+   public final NoArgReference traceProperties;
 
-   public WebViewFactory(Context context, Object navigator, Object pendingCallbacks, Object exitInterceptor, Object webViewClientProvider,
-                         Object chromeClientProvider, Object pageTracker, Object entryInfo, Object traceProperties) {
+   public WebViewFactory(Context context, AppNavigator navigator, ArrayList pendingCallbacks, ExitInterceptor exitInterceptor, ModelCallback webViewClientProvider,
+                         ModelCallback chromeClientProvider, PageTracker pageTracker, EntryInfo entryInfo, NoArgReference traceProperties) {
       this.context = context;
       this.navigator = navigator;
       this.pendingCallbacks = pendingCallbacks;

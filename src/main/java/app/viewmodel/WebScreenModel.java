@@ -131,7 +131,7 @@ public final class WebScreenModel {
        this.domainSwitcher = new DomainSwitcher(ModelScopes.of(this), new StaticCallback(15), new StaticCallback(16), new ModelCallback(this, 5), new SuspendBlock(2, null), new ThreeArgReference(3, this, WebScreenModel.class, "logWebViewSnapshot", "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 3), new OneArgReference(1, this, WebScreenModel.class, "loadFallbackUrl", "loadFallbackUrl(Ljava/lang/String;)V", 0, 0, 6), new NoArgReference(0, this, WebScreenModel.class, "showDomainSwitchLoading", "showDomainSwitchLoading()V", 0, 0, 3), new NoArgReference(0, this, WebScreenModel.class, "showUnknownLoadError", "showUnknownLoadError()V", 0, 0, 4), new NoArgReference(0, this, WebScreenModel.class, "showNetworkError", "showNetworkError()V", 0, 0, 5), new TrackerReference(2, pageTracker, PageTracker.class, "trackDomainSwitch", "trackDomainSwitch(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)V", 0, 1), new OneArgReference(1, this, WebScreenModel.class, "rebuildForDomainSwitch", "rebuildForDomainSwitch(Ljava/lang/String;)V", 0, 0, 5));
        CoroutineScope loadScope = ModelScopes.of(this);
        this.loadHandler = new PageLoadHandler(loadScope, initialUrl, entryInfo, pageTracker, new ModelCallback(this, 7), new ModelCallback(this, 8), new ModelCallback(this, 9), new ThreeArgReference(3, this, WebScreenModel.class, "logWebViewSnapshot", "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 4), new OneArgReference(1, domainSwitcher, DomainSwitcher.class, "shouldSwitchDomainForFailedUrl", "shouldSwitchDomainForFailedUrl(Ljava/lang/String;)Z", 0, 0, 7), new NoArgReference(0, domainSwitcher, DomainSwitcher.class, "switchCurrentDomain", "switchCurrentDomain()V", 0, 0, 9), new OneArgReference(1, this, WebScreenModel.class, "onSilentRebuildRequested", "onSilentRebuildRequested(Ljava/lang/String;)V", 0, 0, 8), new TwoArgReference(2, this, WebScreenModel.class, "onWhiteScreenErrorRequested", "onWhiteScreenErrorRequested(Ljava/lang/String;Ljava/lang/String;)V", 0, 0, 8));
-       this.errorClient = (new ErrorWebViewClient(new WebViewClientCallbacks(new ModelCallback(this, 10), new ModelCallback(this, 11), new ThreeArgReference(3, this, WebScreenModel.class, "logWebViewSnapshot", "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 1), new TwoArgReference(2, this, WebScreenModel.class, "onWebPageStarted", "onWebPageStarted(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 3), new TwoArgReference(2, this, WebScreenModel.class, "onWebPageFinished", "onWebPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 4), new TwoArgReference(2, this, WebScreenModel.class, "onWebPageCommitVisible", "onWebPageCommitVisible(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 5), new TwoArgReference(2, domainSwitcher, DomainSwitcher.class, "handleLoadError", "handleLoadError(Ljava/lang/String;I)V", 0, 0, 6), new ThreeArgReference(3, this, WebScreenModel.class, "onMainFrameLoadError", "onMainFrameLoadError(Ljava/lang/String;ILjava/lang/String;)V", 0, 0, 2), new TwoArgReference(2, this, WebScreenModel.class, "onMainFrameHttpError", "onMainFrameHttpError(Ljava/lang/String;I)V", 0, 0, 7), new TwoArgReference(2, this, WebScreenModel.class, "onWebSslError", "onWebSslError(Ljava/lang/String;Ljava/lang/Integer;)V", 0, 0, 2), new FourArgReference(4, this, WebScreenModel.class, "onWebRenderProcessGone", "onWebRenderProcessGone(Landroid/webkit/WebView;Ljava/lang/Boolean;Ljava/lang/Integer;Z)V", 0, 0))));
+       this.errorClient = new ErrorWebViewClient(new WebViewClientCallbacks(new ModelCallback(this, 10), new ModelCallback(this, 11), new ThreeArgReference(3, this, WebScreenModel.class, "logWebViewSnapshot", "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 1), new TwoArgReference(2, this, WebScreenModel.class, "onWebPageStarted", "onWebPageStarted(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 3), new TwoArgReference(2, this, WebScreenModel.class, "onWebPageFinished", "onWebPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 4), new TwoArgReference(2, this, WebScreenModel.class, "onWebPageCommitVisible", "onWebPageCommitVisible(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 5), new TwoArgReference(2, domainSwitcher, DomainSwitcher.class, "handleLoadError", "handleLoadError(Ljava/lang/String;I)V", 0, 0, 6), new ThreeArgReference(3, this, WebScreenModel.class, "onMainFrameLoadError", "onMainFrameLoadError(Ljava/lang/String;ILjava/lang/String;)V", 0, 0, 2), new TwoArgReference(2, this, WebScreenModel.class, "onMainFrameHttpError", "onMainFrameHttpError(Ljava/lang/String;I)V", 0, 0, 7), new TwoArgReference(2, this, WebScreenModel.class, "onWebSslError", "onWebSslError(Ljava/lang/String;Ljava/lang/Integer;)V", 0, 0, 2), new FourArgReference(4, this, WebScreenModel.class, "onWebRenderProcessGone", "onWebRenderProcessGone(Landroid/webkit/WebView;Ljava/lang/Boolean;Ljava/lang/Integer;Z)V", 0, 0)));
        errorClient.navigator = appNavigator;
        this.chromeClient = new AppWebChromeClient(new ChromeClientCallbacks(new ThreeArgReference(3, this, WebScreenModel.class, "logWebViewSnapshot", "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 0), new OneArgReference(1, this, WebScreenModel.class, "onWebProgressChanged", "onWebProgressChanged(I)V", 0, 0, 4), new TwoArgReference(2, this, WebScreenModel.class, "onShowFullScreenCustomView", "onShowFullScreenCustomView(Landroid/view/View;Landroid/webkit/WebChromeClient$CustomViewCallback;)V", 0, 0, 1), new NoArgReference(0, this, WebScreenModel.class, "onHideFullScreenCustomView", "onHideFullScreenCustomView()V", 0, 0, 2)));
       this.webViewFactory = new WebViewFactory(context, appNavigator, pendingCallbacks, webViewClient, new ModelCallback(this, 12), new ModelCallback(this, 13), pageTracker, entryInfo, new NoArgReference(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 8));
@@ -371,8 +371,8 @@ public final class WebScreenModel {
          String reason = this.webViewCreateCount == 0 ? "initial" : "rebuild";
          ++this.webViewCreateCount;
          WebViewFactory factory = this.webViewFactory;
-         ExitInterceptor exitInterceptor = (ExitInterceptor) factory.exitInterceptor;
-         NoArgReference traceProperties = (NoArgReference) factory.traceProperties;
+         ExitInterceptor exitInterceptor = factory.exitInterceptor;
+         NoArgReference traceProperties = factory.traceProperties;
          JSONObject createStart = (JSONObject) traceProperties.invoke();
          createStart.put("stage", "create_start");
          createStart.put("load_url", loadUrl);
@@ -386,20 +386,19 @@ public final class WebScreenModel {
          nativeCreated.put("reason", reason);
          nativeCreated.put("webview_hash", webViewHash);
          EventReporter.report("webview_instance_lifecycle", nativeCreated);
-         newWebView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-         newWebView.setWebViewClient(((ModelCallback) factory.webViewClientProvider).model.errorClient);
-         newWebView.getJsBridgeManager().navigator = (AppNavigator) factory.navigator;
-         JsBridgeManager bridgeManager = newWebView.getJsBridgeManager();
-         bridgeManager.callbacks = (ArrayList) factory.pendingCallbacks;
+         newWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+         newWebView.setWebViewClient(factory.webViewClientProvider.model.errorClient);
+         newWebView.getJsBridgeManager().navigator = factory.navigator;
+         newWebView.getJsBridgeManager().callbacks = factory.pendingCallbacks;
          newWebView.getJsBridgeManager().interceptHandler = new ThreeArgReference(3, exitInterceptor, ExitInterceptor.class, "setIntercept",
                  "setIntercept(ZLjava/lang/String;Ljava/lang/Long;)Ljava/util/Map;", 0, 0, 5);
          newWebView.getJsBridgeManager().clearHandler = new NoArgReference(0, exitInterceptor, ExitInterceptor.class, "clear", "clear()Ljava/util/Map;", 0, 0, 11);
          newWebView.getJsBridgeManager().confirmExitHandler = new OneArgReference(1, exitInterceptor, ExitInterceptor.class, "confirmExitApp",
                  "confirmExitApp(Ljava/lang/String;)Z", 0, 0, 9);
          JsBridgeManager createdBridgeManager = newWebView.getJsBridgeManager();
-         newWebView.setWebChromeClient(((ModelCallback) factory.chromeClientProvider).model.chromeClient);
+         newWebView.setWebChromeClient(factory.chromeClientProvider.model.chromeClient);
          String normalizedUrl = UrlNormalizer.normalize(loadUrl);
-         PageTracker tracker = (PageTracker) factory.pageTracker;
+         PageTracker tracker = factory.pageTracker;
          // 为加载地址附加新的 traceId 参数（替换已有的 traceId，保留 fragment）
          String traceId = tracker.traceId = UUID.randomUUID().toString().replace("-", "");
          // The fragment is split off first, so a '?' inside it is never taken as the query start.
@@ -436,7 +435,7 @@ public final class WebScreenModel {
          beforeLoad.put("reason", reason);
          beforeLoad.put("webview_hash", webViewHash);
          EventReporter.report("webview_instance_lifecycle", beforeLoad);
-         EntryInfo info = (EntryInfo) factory.entryInfo;
+         EntryInfo info = factory.entryInfo;
          Log.i("webTrace", "initialLoad initialUrl=" + loadUrl + " " + "normalizedUrl=" + normalizedUrl + " " + "trackUrl=" + trackUrl + " " + "entrySource=" + info.entrySource + " " + "entryRoute=" + info.entryRoute + " " + "entryRawRoute=" + info.entryRawRoute + " " + "entryRouteReason=" + info.entryRouteReason + " " + "entryFlags=" + info.entryFlags + " " + "processAgeMs=" + info.processAgeMs + " " + "lastTopUrl=" + info.lastTopUrl + " " + "highRisk=" + info.isHighRiskStartup + " " + "recentRendererGone=" + info.hasRecentRendererGone + " " + "recentRendererGoneAgeMs=" + info.recentRendererGoneAgeMs + " " + "webViewVersion=" + info.webViewVersion);
          newWebView.loadUrl(trackUrl);
          JSONObject afterLoad = (JSONObject) traceProperties.invoke();
