@@ -1,6 +1,5 @@
 package measurement.components;
 
-import support.SupportLists;
 import support.ValueProvider;
 
 import com.google.android.gms.internal.measurement.g1_2;
@@ -8,6 +7,8 @@ import com.google.android.gms.internal.measurement.i1_2;
 import com.google.firebase.components.ComponentRegistrar;
 
 import components.ComponentSpec;
+
+import factory.ComponentFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,6 @@ public final class UploadIntervalRegistrar implements ValueProvider {
 
     @Override
     public final Object getDebugUploadInterval() {
-        List unmodifiableList = SupportLists.DEFAULT_LIST;
         g1_2.m.get();
         // Reads the debug upload interval flag by its key and returns it as a Long.
         return (Long) i1_2.a.g(9, 1000L, "measurement.upload.debug_upload_interval").get();
@@ -33,7 +33,7 @@ public final class UploadIntervalRegistrar implements ValueProvider {
             // Unnamed components are added unchanged, so the result keeps the registrar's count
             // and order.
             if (name != null) {
-                factory.ComponentFactory namedFactory = new factory.ComponentFactory(7, name, component);
+                ComponentFactory namedFactory = new ComponentFactory(7, name, component);
                 // Every other field is copied over, so the rebuilt spec differs from the original
                 // only in its factory.
                 component = new ComponentSpec(name, component.providedTypes, component.dependencies,
