@@ -47,7 +47,7 @@ class MainActivity : Activity() {
     }
 
     override fun onBackPressed() {
-        if (!webScreen.webViewClient.handleBack()) super.onBackPressed()
+        if (!webScreen.exitInterceptor.handleBack()) super.onBackPressed()
     }
 
     override fun onDestroy() {

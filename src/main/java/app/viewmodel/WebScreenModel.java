@@ -78,7 +78,7 @@ public final class WebScreenModel {
    public final AppNavigator appNavigator;
    public final RouteMapper routeMapper;
    public final ArrayList pendingCallbacks;
-   public final ExitInterceptor webViewClient;
+   public final ExitInterceptor exitInterceptor;
    public final EntryInfo entryInfo;  // ⭐ 页面入口信息
    public final WebViewFactory webViewFactory;  // 领域工厂：WebView 生命周期编排
    public final RecoveryController recoveryController;
@@ -117,7 +117,7 @@ public final class WebScreenModel {
       this.retryCountState = FlowKt.asStateFlow(this.retryCounter);
       this.currentUrl = initialUrl;
       this.pendingCallbacks = new ArrayList();
-      this.webViewClient = new ExitInterceptor(context, ModelScopes.of(this), new ModelCallback(this, 1));
+      this.exitInterceptor = new ExitInterceptor(context, ModelScopes.of(this), new ModelCallback(this, 1));
       // ⭐ 领域层：创建页面入口信息
       this.entryInfo = new EntryInfo(context, initialUrl);
        this.recoveryController = new RecoveryController(ModelScopes.of(this), new ModelCallback(this, 14),
@@ -134,7 +134,7 @@ public final class WebScreenModel {
        this.errorClient = new ErrorWebViewClient(new WebViewClientCallbacks(new ModelCallback(this, 10), new ModelCallback(this, 11), new ThreeArgReference(3, this, WebScreenModel.class, "logWebViewSnapshot", "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 1), new TwoArgReference(2, this, WebScreenModel.class, "onWebPageStarted", "onWebPageStarted(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 3), new TwoArgReference(2, this, WebScreenModel.class, "onWebPageFinished", "onWebPageFinished(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 4), new TwoArgReference(2, this, WebScreenModel.class, "onWebPageCommitVisible", "onWebPageCommitVisible(Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 5), new TwoArgReference(2, domainSwitcher, DomainSwitcher.class, "handleLoadError", "handleLoadError(Ljava/lang/String;I)V", 0, 0, 6), new ThreeArgReference(3, this, WebScreenModel.class, "onMainFrameLoadError", "onMainFrameLoadError(Ljava/lang/String;ILjava/lang/String;)V", 0, 0, 2), new TwoArgReference(2, this, WebScreenModel.class, "onMainFrameHttpError", "onMainFrameHttpError(Ljava/lang/String;I)V", 0, 0, 7), new TwoArgReference(2, this, WebScreenModel.class, "onWebSslError", "onWebSslError(Ljava/lang/String;Ljava/lang/Integer;)V", 0, 0, 2), new FourArgReference(4, this, WebScreenModel.class, "onWebRenderProcessGone", "onWebRenderProcessGone(Landroid/webkit/WebView;Ljava/lang/Boolean;Ljava/lang/Integer;Z)V", 0, 0)));
        errorClient.navigator = appNavigator;
        this.chromeClient = new AppWebChromeClient(new ChromeClientCallbacks(new ThreeArgReference(3, this, WebScreenModel.class, "logWebViewSnapshot", "logWebViewSnapshot(Ljava/lang/String;Landroid/webkit/WebView;Ljava/lang/String;)V", 0, 0, 0), new OneArgReference(1, this, WebScreenModel.class, "onWebProgressChanged", "onWebProgressChanged(I)V", 0, 0, 4), new TwoArgReference(2, this, WebScreenModel.class, "onShowFullScreenCustomView", "onShowFullScreenCustomView(Landroid/view/View;Landroid/webkit/WebChromeClient$CustomViewCallback;)V", 0, 0, 1), new NoArgReference(0, this, WebScreenModel.class, "onHideFullScreenCustomView", "onHideFullScreenCustomView()V", 0, 0, 2)));
-      this.webViewFactory = new WebViewFactory(context, appNavigator, pendingCallbacks, webViewClient, new ModelCallback(this, 12), new ModelCallback(this, 13), pageTracker, entryInfo, new NoArgReference(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 8));
+      this.webViewFactory = new WebViewFactory(context, appNavigator, pendingCallbacks, exitInterceptor, new ModelCallback(this, 12), new ModelCallback(this, 13), pageTracker, entryInfo, new NoArgReference(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 8));
       // The initial instance gets reason "initial" because webViewCreateCount is still 0 here.
       this.webView = this.createWebView(initialUrl);
       // ⭐ 领域层：启动日志
