@@ -1,6 +1,7 @@
 package webview;
 
 import android.net.Uri;
+import android.webkit.WebViewClient;
 
 import app.config.DomainConfig;
 
@@ -63,8 +64,7 @@ public final class DomainSwitcher {
       } else if (!fallback.isEmpty() && !this.fallbackLoaded) {
          this.fallbackLoaded = true;
          this.loadFallbackUrl.invoke(fallback);
-      } else if (code == -2 || code == -6 || code == -8) {
-         // ERROR_HOST_LOOKUP, ERROR_CONNECT and ERROR_TIMEOUT are the network's fault.
+      } else if (code == WebViewClient.ERROR_HOST_LOOKUP || code == WebViewClient.ERROR_CONNECT || code == WebViewClient.ERROR_TIMEOUT) {
          this.showNetworkError.invoke();
       } else {
          this.showUnknownLoadError.invoke();
