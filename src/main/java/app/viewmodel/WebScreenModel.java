@@ -79,7 +79,7 @@ public final class WebScreenModel {
    public final RouteMapper routeMapper;
    public final ArrayList pendingCallbacks;
    public final ExitInterceptor exitInterceptor;
-   public final EntryInfo entryInfo;  // ⭐ 页面入口信息
+   public final EntryInfo entryInfo;  // 页面入口信息
    public final WebViewFactory webViewFactory;  // 领域工厂：WebView 生命周期编排
    public final RecoveryController recoveryController;
    public final PageTracker pageTracker;
@@ -118,7 +118,7 @@ public final class WebScreenModel {
       this.currentUrl = initialUrl;
       this.pendingCallbacks = new ArrayList();
       this.exitInterceptor = new ExitInterceptor(context, ModelScopes.of(this), new ModelCallback(this, 1));
-      // ⭐ 领域层：创建页面入口信息
+      // 创建页面入口信息
       this.entryInfo = new EntryInfo(context, initialUrl);
        this.recoveryController = new RecoveryController(ModelScopes.of(this), new ModelCallback(this, 14),
                new ModelCallback(this, 15),
@@ -137,9 +137,9 @@ public final class WebScreenModel {
       this.webViewFactory = new WebViewFactory(context, appNavigator, pendingCallbacks, exitInterceptor, new ModelCallback(this, 12), new ModelCallback(this, 13), pageTracker, entryInfo, new NoArgReference(0, this, WebScreenModel.class, "webTraceProperties", "webTraceProperties()Lorg/json/JSONObject;", 0, 0, 8));
       // The initial instance gets reason "initial" because webViewCreateCount is still 0 here.
       this.webView = this.createWebView(initialUrl);
-      // ⭐ 领域层：启动日志
+      // 启动日志
       Log.i("webTrace", "WebScreenModel.init " + "initialUrl=" + this.initialUrl + " " + "entrySource=" + entryInfo.entrySource + " " + "entryRoute=" + entryInfo.entryRoute + " " + "entryRawRoute=" + entryInfo.entryRawRoute + " " + "entryRouteReason=" + entryInfo.entryRouteReason + " " + "entryFlags=" + entryInfo.entryFlags + " " + "processAgeMs=" + entryInfo.processAgeMs + " " + "lastTopUrl=" + entryInfo.lastTopUrl + " " + "highRisk=" + entryInfo.isHighRiskStartup + " " + "recentRendererGone=" + entryInfo.hasRecentRendererGone + " " + "recentRendererGoneAgeMs=" + entryInfo.recentRendererGoneAgeMs);
-      // ⭐ 领域层：启动白屏保护——仅高风险启动且尚未恢复过时调度检查
+      // 启动白屏保护——仅高风险启动且尚未恢复过时调度检查
       if (entryInfo.isHighRiskStartup) {
          // A URL already carrying "_wr=1" is logged as alreadyRecovered, so no second blank-screen
          // check is scheduled for it.
@@ -222,7 +222,6 @@ public final class WebScreenModel {
          handler.loadFinished = false;
          this.rebuildPending = false;
          this.blankGuardArmed = false;
-         // ⭐ 领域层：埋点 Step 1
          JSONObject requested = buildEntryProperties(this);
          requested.put("stage", "requested");
          requested.put("reason", reason);
@@ -240,7 +239,6 @@ public final class WebScreenModel {
          // instance stays current and is not cleaned up.
          AppWebView newWebView = this.createWebView(targetUrl);
          this.webView = newWebView;
-         // ⭐ 领域层：埋点 Step 2
          JSONObject created = buildEntryProperties(this);
          created.put("stage", "new_webview_created");
          created.put("reason", reason);
@@ -321,7 +319,7 @@ public final class WebScreenModel {
       view.post(new ViewTask(5, view, stage));
    }
 
-   // ⭐ 领域层：构建页面入口信息埋点字段
+   // 构建页面入口信息埋点字段
    public static final JSONObject buildEntryProperties(WebScreenModel model) {
       try {
          EntryInfo info = model.entryInfo;
