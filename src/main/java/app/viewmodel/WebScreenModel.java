@@ -275,10 +275,7 @@ public final class WebScreenModel {
          return;
       }
 
-      Object current;
-      do {
-         current = state.getValue();
-      } while (!state.compareAndSet(current, WebScreenState.copy((WebScreenState) current, 0.0F, false, null, false, null, 15)));
+      updateState(0.0F, false, null, false, null, 15);
 
       // A callback is only notified when the caller asks for it. Otherwise it is just dropped.
       if (!notifyCallback || callback == null) {
